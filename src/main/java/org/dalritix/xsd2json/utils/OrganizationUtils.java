@@ -1,0 +1,68 @@
+package org.dalritix.xsd2json.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.dalritix.xsd2json.main.InvokerMain;
+
+public class OrganizationUtils {
+	
+	/**
+	 * Copies; the source file stays in place.
+	 */
+	public static void moveFileToFolder(File fileEntry, File elementsFolder) throws IOException {
+		FileUtils.copyFileToDirectory(fileEntry, elementsFolder);
+	}
+	
+	/**
+	 * Flattens every file whose name contains "xsd", case-sensitively, into the root; equal names
+	 * overwrite. folderName must be a directory or listFiles returns null.
+	 */
+	public static void copyXsdsToRootFolder(File folderName) throws IOException {
+
+		File rootFolder = getAppRootFolder();
+
+		for (final File fileEntry : folderName.listFiles()) {
+		    if (fileEntry.isDirectory()) {
+		    	copyXsdsToRootFolder(fileEntry);
+		    } else if(fileEntry.getName().contains("xsd")){
+		    	moveFileToFolder(fileEntry, rootFolder);
+		    }
+		}
+	}
+	
+	public static File getAppRootFolder() {
+		return new File(InvokerMain.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("/target/classes", ""));
+	}
+	
+	/**
+	 * Matches "xsd" in any case, so files not copied here are removed too.
+	 */
+	public static void clearXSDsFromRootFolder() throws IOException {
+		File rootFolder = getAppRootFolder();
+		for (final File fileEntry : rootFolder.listFiles()) {
+			if(fileEntry.getName().toLowerCase().contains("xsd")) {
+				FileUtils.delete(fileEntry);
+			}
+		}
+	}
+	
+	/**
+	 * Folds pairwise common substrings in map order; the result need not be a path prefix, and an
+	 * empty map gives "".
+	 */
+	public static String calculateCommonPathForAllXSDs(Map<String, String> allXsds) {
+		String commonPathForAllXsds = "";
+		for(String xsd : allXsds.keySet()) {
+			if("".equals(commonPathForAllXsds)) {
+				commonPathForAllXsds = allXsds.get(xsd);
+			} else {
+				commonPathForAllXsds = NamingUtils.findCommonSubstring(commonPathForAllXsds, allXsds.get(xsd));
+			}
+		}
+		
+		return commonPathForAllXsds;
+	}
+}
