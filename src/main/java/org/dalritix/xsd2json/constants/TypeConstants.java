@@ -50,14 +50,14 @@ public class TypeConstants {
         anyUriTypeMap.put("type", "string");
         anyUriTypeMap.put("format", "uri");
         
-        // minimum 0 admits zero. The other integer variants below carry the same bound.
+        // minimum 0 admits zero, as do the unsigned variants below; positive integers start at 1.
         Map<String,Object> nonNegativeTypeMap = new HashMap<>();
         nonNegativeTypeMap.put("type", "integer");
         nonNegativeTypeMap.put("minimum", 0);
         
         Map<String,Object> positiveIntegerTypeMap = new HashMap<>();
         positiveIntegerTypeMap.put("type", "integer");
-        positiveIntegerTypeMap.put("minimum", 0);
+        positiveIntegerTypeMap.put("minimum", 1);
         
         Map<String,Object> unsignedIntegerTypeMap = new HashMap<>();
         unsignedIntegerTypeMap.put("type", "integer");

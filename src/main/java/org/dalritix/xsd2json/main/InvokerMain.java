@@ -326,27 +326,27 @@ public class InvokerMain {
 		String path;
 		for (String xsdKey : allXsds.keySet()) {
 			String xsd = allXsds.get(xsdKey);
-			// Removing the shared prefix leaves a relative path, e.g. common "C:\Schema\" turns
-			// "C:\Schema\Common\a.xsd" into "Common\a.xsd".
+			// Removing the shared prefix leaves a relative path, e.g. common "/Schema/" turns
+			// "/Schema/Common/a.xsd" into "Common/a.xsd".
 			xsd = xsd.replace(commonPathForAllXsds, "");
 			// An entry equal to the common path ends the whole loop, so entries after it are not
 			// moved.
 			if ("".equals(xsd)) {
 				break;
 			}
-			// Splits on backslashes only. "Common\a.xsd" gives ["Common", "a.xsd"].
-			tokens = xsd.split("\\\\");
+			// Splits on the platform's separator. "Common/a.xsd" gives ["Common", "a.xsd"].
+			tokens = xsd.split(File.separator.replace("\\", "\\\\"));
 			path = outputFolder;
 			for (String token : tokens) {
 				// Tokens without ".xsd" are folder names. They are appended one by one, each
-				// folder is created, and a backslash is added, giving outputFolder + "Common\".
+				// folder is created, and a separator is added, giving outputFolder + "Common/".
 				if (!token.contains(".xsd")) {
 					path = path + token;
 					if (!Files.exists(Paths.get(path))) {
 						new File(path).mkdirs();
 					}
-					if (!path.endsWith("\\")) {
-						path += "\\";
+					if (!path.endsWith(File.separator)) {
+						path += File.separator;
 					}
 				}
 			}

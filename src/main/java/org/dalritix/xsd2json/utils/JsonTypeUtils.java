@@ -33,23 +33,23 @@ public class JsonTypeUtils {
 	
 	/**
 	 * Relative path from the base file's folder to the type file, without .xsd and with the file
-	 * name in lower camel case. With Windows paths, base C:\a\b\x.xsd and type C:\a\c\Y.xsd give
-	 * ../c/y.
+	 * name in lower camel case. Base /a/b/x.xsd and type /a/c/Y.xsd give ../c/y, and so do
+	 * C:\a\b\x.xsd and C:\a\c\Y.xsd on Windows.
 	 */
 	public static String createJsonFilePathFromXsdFilePath(String baseXsdFilePath, String typeXsdFile){
 
 		String commonSubstringBetween = NamingUtils.findCommonSubstring(baseXsdFilePath, typeXsdFile);
-		// Cuts back to the last backslash so only whole folders count: C:\ab\x and C:\ac\y share
-		// C:\a, trimmed to C:\.
-		if(!commonSubstringBetween.endsWith("\\")) {
-			String[] words = commonSubstringBetween.split("\\\\");
+		String splitter = File.separator.replace("\\", "\\\\");
+		// Cuts back to the last separator so only whole folders count: /ab/x and /ac/y share /a,
+		// trimmed to /.
+		if(!commonSubstringBetween.endsWith(File.separator)) {
+			String[] words = commonSubstringBetween.split(splitter);
 			String lastWordAfterLastSlash = words[words.length-1];
 			int indexOfLastWord = commonSubstringBetween.lastIndexOf(lastWordAfterLastSlash);
 			commonSubstringBetween = commonSubstringBetween.substring(0, indexOfLastWord);
 		}
 		
 		String baseXsdstrippedFromParent = baseXsdFilePath.replace(commonSubstringBetween, "");
-		String splitter = File.separator.replace("\\", "\\\\");
 		// One "../" per separator left in the base path; the separator is regex-escaped for
 		// replaceAll.
 		int numOfSeperator = baseXsdstrippedFromParent.length() - baseXsdstrippedFromParent.replaceAll(splitter, "").length();

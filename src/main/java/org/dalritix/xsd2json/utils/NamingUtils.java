@@ -1,5 +1,6 @@
 package org.dalritix.xsd2json.utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,19 +12,19 @@ public class NamingUtils {
 	public static List<String> KNOWN_TERMS = new ArrayList<String>();
 	
 	/**
-	 * Keeps one parent folder, two when it is Document: a\b\Document\FooBar.xsd gives
-	 * b\Document\fooBar plus ext. Paths with fewer than three segments get no folder and start
-	 * with a backslash.
+	 * Keeps one parent folder, two when it is Document: a/b/Document/FooBar.xsd gives
+	 * b/Document/fooBar plus ext, with the platform's separator. Paths with fewer than three
+	 * segments get no folder and start with a separator.
 	 */
 	public static String getJsonFileNameFromXsdFileName(String xsd, String ext) {
 		String parentFldr = "";
 		String xsdFile = xsd;
 		
-		if(xsd.contains("\\")) {
-			String[] tokens = xsd.split("\\\\");
+		if(xsd.contains(File.separator)) {
+			String[] tokens = xsd.split(File.separator.replace("\\", "\\\\"));
 			if(tokens.length>2) {
 				if(tokens[tokens.length-2].equals("Document")) {
-					parentFldr = tokens[tokens.length-3].concat("\\").concat(tokens[tokens.length-2]);
+					parentFldr = tokens[tokens.length-3].concat(File.separator).concat(tokens[tokens.length-2]);
 				} else {
 					parentFldr = tokens[tokens.length-2];
 				}
@@ -33,7 +34,7 @@ public class NamingUtils {
 		} else {
 			xsdFile = xsd.replaceAll(".xsd","");
 		}
-		return parentFldr.concat("\\").concat(makeLowerCamelCase(xsdFile)).concat(ext);
+		return parentFldr.concat(File.separator).concat(makeLowerCamelCase(xsdFile)).concat(ext);
 	}
 	
 	public static String makeLowerCamelCase(String name) {

@@ -126,15 +126,15 @@ public class SchemaAnnexUtils {
 	 * For an include or import, the referenced file is read again and its declared names are
 	 * checked. For any other item, the given schema is checked. Names match ignoring letter case.
 	 */
-	private boolean xsdHasType(XmlSchemaObject item, String type, XmlSchema xmlSchema) throws FileNotFoundException {
+	private boolean xsdHasType(XmlSchemaObject item, String type, XmlSchema xmlSchema) throws FileNotFoundException, MalformedURLException, URISyntaxException {
 		XmlSchema schema = xmlSchema;
 		if(item instanceof XmlSchemaInclude || item instanceof XmlSchemaImport) {
 			File xsdFile;
 			String xsdFilePath = null;
 			if(item instanceof XmlSchemaInclude)
-				xsdFilePath = ((XmlSchemaInclude) item).getSchema().getSourceURI().replace("file:/", "");
+				xsdFilePath = Paths.get(new URL(((XmlSchemaInclude) item).getSchema().getSourceURI()).toURI()).toString();
 			if(item instanceof XmlSchemaImport)
-				xsdFilePath = ((XmlSchemaImport) item).getSchema().getSourceURI().replace("file:/", "");
+				xsdFilePath = Paths.get(new URL(((XmlSchemaImport) item).getSchema().getSourceURI()).toURI()).toString();
 			xsdFile = new File(xsdFilePath);
 			InputStream is = new FileInputStream(xsdFile);
 			XmlSchemaCollection schemaCol = new XmlSchemaCollection();

@@ -73,15 +73,16 @@ public class XsdTypeUtils {
 	}
 	
 	/**
-	 * The first entry is always the simple type's own name. A union then adds the names of its
-	 * named member types.
+	 * The first entry is always the simple type's own name. A restriction then adds its named
+	 * base type, and a union the names of its named member types.
 	 */
 	public static List<String> getTypeOfSimpleType(XmlSchemaSimpleType simpleType) {
 		List<String> allTypesOfSimpleType = new ArrayList<String>();
 		allTypesOfSimpleType.add(simpleType.getQName().getLocalPart());
 		if (simpleType.getContent() instanceof XmlSchemaSimpleTypeRestriction) {
-		 	String type = simpleType.getQName().getLocalPart();
-		 	allTypesOfSimpleType.add(type);
+		 	QName baseTypeName = ((XmlSchemaSimpleTypeRestriction) simpleType.getContent()).getBaseTypeName();
+		 	if (baseTypeName != null)
+		 		allTypesOfSimpleType.add(baseTypeName.getLocalPart());
 		}
 		if (simpleType.getContent() instanceof XmlSchemaSimpleTypeUnion) {
 			for (QName qname : ((XmlSchemaSimpleTypeUnion)simpleType.getContent()).getMemberTypesQNames()) {
