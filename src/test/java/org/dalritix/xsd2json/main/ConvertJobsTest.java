@@ -43,10 +43,11 @@ class ConvertJobsTest {
 
 		InvokerMain.main(new String[] { "-i", schemas() + "/Patent/Fee.xsd" });
 
-		JsonNode feeType = read(fee).get("$defs").get("feeType");
+		JsonNode json = read(fee);
+		assertEquals("fee", json.get("required").get(0).asText());
+		JsonNode feeType = json.get("$defs").get("feeType");
 		assertEquals("../Common/amount.json#/$defs/amount", feeType.get("properties").get("amount").get("$ref").asText());
 		assertEquals("string", feeType.get("properties").get("feeName").get("type").asText());
-		assertEquals("fee", read(fee).get("required").get(0).asText());
 	}
 
 	@Test
