@@ -75,7 +75,8 @@ public class TypeConstants {
         ncnameTypeMap.put("type", "string");
         
         // gYear becomes an object schema with year and timezone properties, inside an anyOf
-        // holding one branch. LinkedHashMap keeps the property order as inserted.
+        // holding one branch. The timezone is an offset in minutes, -14:00 to +14:00.
+        // LinkedHashMap keeps the property order as inserted.
         Map<String,Object> gYearTypeMap = new HashMap<>();
         List<Map<String,Object>> gYearAnyOfList = new ArrayList<>();
         Map<String,Object> anyOfMap = new LinkedHashMap<>();
@@ -86,8 +87,8 @@ public class TypeConstants {
         propertiesMap.put("year", yearMap);
         Map<String,Object> timeZoneMap = new LinkedHashMap<>();
         timeZoneMap.put("type", "integer");
-        timeZoneMap.put("minimum", -1440);
-        timeZoneMap.put("maximum", -1439);
+        timeZoneMap.put("minimum", -840);
+        timeZoneMap.put("maximum", 840);
         propertiesMap.put("timezone", timeZoneMap);
         anyOfMap.put("properties", propertiesMap);
         gYearAnyOfList.add(anyOfMap);
@@ -110,8 +111,8 @@ public class TypeConstants {
         gYearMonthPropertiesMap.put("month", gYearTimeMonthMonthMap);
         Map<String,Object> gYearTimeMonthTimeZoneMap = new LinkedHashMap<>();
         gYearTimeMonthTimeZoneMap.put("type", "integer");
-        gYearTimeMonthTimeZoneMap.put("minimum", -1440);
-        gYearTimeMonthTimeZoneMap.put("maximum", -1439);
+        gYearTimeMonthTimeZoneMap.put("minimum", -840);
+        gYearTimeMonthTimeZoneMap.put("maximum", 840);
         gYearMonthPropertiesMap.put("timezone", gYearTimeMonthTimeZoneMap);
         gYearMonthAnyOfMap.put("properties", gYearMonthPropertiesMap);
         gYearMonthAnyOfList.add(gYearMonthAnyOfMap);
@@ -136,7 +137,7 @@ public class TypeConstants {
         primitiveTypeMap.put("anyURI", anyUriTypeMap);
         primitiveTypeMap.put("nonNegativeInteger", nonNegativeTypeMap);
         primitiveTypeMap.put("positiveInteger", positiveIntegerTypeMap);
-        primitiveTypeMap.put("unsignedInteger", unsignedIntegerTypeMap);
+        primitiveTypeMap.put("unsignedInt", unsignedIntegerTypeMap);
         primitiveTypeMap.put("unsignedLong", unsignedLongTypeMap);
         primitiveTypeMap.put("base64Binary", base64BinaryTypeMap);
         primitiveTypeMap.put("NCName", ncnameTypeMap);

@@ -91,8 +91,11 @@ public class JsonSchemaBuilder {
                         // Attach the schema-level appinfo to the first element
                         for (XmlSchemaAnnotationItem schmAntn : schmAntns.getItems()) {
                             if (schmAntn instanceof XmlSchemaAppInfo) {
-                                // Mutates the parsed element's annotation. Only the first appinfo
-                                // item is added, because of the break.
+                                // Mutates the parsed element's annotation, made first when it has
+                                // none. Only the first appinfo item is added, because of the break.
+                                if (frstElmnt.getAnnotation() == null) {
+                                    frstElmnt.setAnnotation(new XmlSchemaAnnotation());
+                                }
                                 frstElmnt.getAnnotation().getItems().add(schmAntn);
                                 elementBuilder = new ElementJsonSchemaBuilder(entry.getValue(),
                                         false, 0, 

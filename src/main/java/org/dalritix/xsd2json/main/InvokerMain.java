@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,6 @@ import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
-import org.apache.commons.io.FileUtils;
 import org.dalritix.xsd2json.constants.FolderPaths;
 import org.dalritix.xsd2json.converter.JsonSchemaBuilderFactory;
 import org.dalritix.xsd2json.schema.writers.JsonSchemaWriterFactory;
@@ -224,9 +224,9 @@ public class InvokerMain {
 				}
 
 				for (String path : xsdPaths) {
-					// The check is case-insensitive and matches ".xsd" anywhere in the path, so it
-					// filters the unfiltered folder listing.
-					if (path.toLowerCase().contains(".xsd")) {
+					// The check is case-insensitive and keeps paths ending in ".xsd", so it filters
+					// the unfiltered folder listing.
+					if (path.toLowerCase().endsWith(".xsd")) {
 						currentFile = path;
 						mainObj.transformXsdToJsonSchema(currentFile, jsonSchExt, recursiveTransform, outputFolder);
 					}
@@ -351,9 +351,9 @@ public class InvokerMain {
 				}
 			}
 			try {
-				FileUtils.moveFileToDirectory(
-						new File(outputFolder + NamingUtils.getJsonFileNameFromXsdFileName(xsd, jsonExt)),
-						new File(path), false);
+				// A file left in the folder by an earlier run is replaced.
+				File jsonFl = new File(outputFolder + NamingUtils.getJsonFileNameFromXsdFileName(xsd, jsonExt));
+				Files.move(jsonFl.toPath(), Paths.get(path, jsonFl.getName()), StandardCopyOption.REPLACE_EXISTING);
 			} catch (Exception ex) {
 				Logger.getLogger(InvokerMain.class.getName()).log(Level.SEVERE, ex.getMessage());
 			}

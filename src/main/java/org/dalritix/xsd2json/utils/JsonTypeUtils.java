@@ -67,7 +67,8 @@ public class JsonTypeUtils {
 		String lastFile = folders[folders.length-1];
 		String lastFileCamel = NamingUtils.makeLowerCamelCase(("".equals(lastFile)?"baseXsdFile.getName()":lastFile));
 
-		return returnString.replace(lastFile, lastFileCamel);
+		// Only the file name, which ends the path, is camel-cased; folders keep their names.
+		return returnString.substring(0, returnString.length() - lastFile.length()).concat(lastFileCamel);
 	}
 	
 	public static Map<String,Object> primitiveVarType(String varType){

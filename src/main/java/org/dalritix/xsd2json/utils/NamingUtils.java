@@ -226,8 +226,8 @@ public class NamingUtils {
 	}
 	
 	/**
-	 * Longest common substring in O(m·n) time and memory; ties keep the earliest end in x, and an
-	 * empty input gives "".
+	 * Longest common substring that starts both strings, that is their common prefix, so that
+	 * /s/Patent/Fee.xsd and /s/Common/Amount.xsd give /s/ and not .xsd; an empty input gives "".
 	 */
 	public static String findCommonSubstring(String x, String y) {
 		int m = x.length();
@@ -254,8 +254,8 @@ public class NamingUtils {
 
 		for (int i = 1; i <= m; i++) {
 			for (int j = 1; j <= n; j++) {
-				// if current character of x and y matches 
-				if (x.charAt(i - 1) == y.charAt(j - 1)) {
+				// if current character of x and y matches, and so do all before it
+				if (i == j && lookup[i - 1][j - 1] == i - 1 && x.charAt(i - 1) == y.charAt(j - 1)) {
 					lookup[i][j] = lookup[i - 1][j - 1] + 1;
 					
 					if(maxLength<lookup[i][j]) {

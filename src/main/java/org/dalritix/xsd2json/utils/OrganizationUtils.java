@@ -34,7 +34,7 @@ public class OrganizationUtils {
 	}
 	
 	public static File getAppRootFolder() {
-		return new File(InvokerMain.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("/target/classes", ""));
+		return new File(FileUtils.toFile(InvokerMain.class.getProtectionDomain().getCodeSource().getLocation()).getPath().replace("/target/classes", ""));
 	}
 	
 	/**
@@ -50,8 +50,8 @@ public class OrganizationUtils {
 	}
 	
 	/**
-	 * Folds pairwise common substrings in map order; the result need not be a path prefix, and an
-	 * empty map gives "".
+	 * Folds pairwise common prefixes in map order, so the result may end inside a name; an empty
+	 * map gives "".
 	 */
 	public static String calculateCommonPathForAllXSDs(Map<String, String> allXsds) {
 		String commonPathForAllXsds = "";

@@ -49,6 +49,29 @@ class ConversionRulesTest {
 		assertEquals("integer", defs.get("levelType").get("type").asText());
 		assertTrue(defs.get("levelType").get("description").asText().contains("1: Low"));
 		assertEquals("[true,false]", defs.get("flagType").get("enum").toString());
+		assertEquals("[1.5,2]", defs.get("rateType").get("enum").toString());
+	}
+
+	@Test
+	void anonymousBaseTypesAndMarkupInDocumentation() {
+		assertEquals("string", defs.get("shortType").get("type").asText());
+		assertEquals(1, defs.get("shortType").get("minLength").asInt());
+		assertEquals("Version: V2_0; AB: Alpha", defs.get("codeType").get("description").asText());
+		assertEquals("Description: Bold; Version: V2_0", defs.get("note").get("description").asText());
+	}
+
+	@Test
+	void schemaAppinfoGoesToTheFirstElement() {
+		assertEquals("SchemaCreatedDate: 2020-01-01; SchemaNote: ", defs.get("record").get("description").asText());
+	}
+
+	@Test
+	void gYearAndGYearMonthTakeEveryTimezoneOffset() {
+		for (String date : new String[] { "year", "month" }) {
+			JsonNode timezone = defs.get(date).get("anyOf").get(0).get("properties").get("timezone");
+			assertEquals(-840, timezone.get("minimum").asInt());
+			assertEquals(840, timezone.get("maximum").asInt());
+		}
 	}
 
 	@Test
@@ -59,7 +82,7 @@ class ConversionRulesTest {
 	}
 
 	@Test
-	void extensionsCarryTheirAttributesRequiredByUse() {
+	void extensionsCarryTheirAttributesRequiredByUse() throws Exception {
 		JsonNode measure = defs.get("measureType");
 		assertEquals("number", measure.get("properties").get("$").get("type").asText());
 		assertTrue(measure.get("properties").has("note"));
@@ -69,6 +92,13 @@ class ConversionRulesTest {
 		assertEquals("#/$defs/baseRecordType", record.get("baseRecordType").get("$ref").asText());
 		assertTrue(record.has("lang"));
 		assertEquals("[\"id\",\"level\"]", defs.get("recordType").get("required").toString());
+
+		assertEquals("boolean", defs.get("flagValueType").get("properties").get("$").get("type").asText());
+		JsonNode length = defs.get("lengthType");
+		assertEquals("#/$defs/measureType", length.get("properties").get("measureType").get("$ref").asText());
+		assertEquals("[\"unit\"]", length.get("required").toString());
+
+		assertEquals("[]", convert("src/test/resources/Rules/Attribute.xsd").get("required").toString());
 	}
 
 	@Test
@@ -92,6 +122,7 @@ class ConversionRulesTest {
 		JsonNode list = defs.get("contactListType");
 		assertEquals("[{\"required\":[\"phone\"]},{\"required\":[\"email\"]}]", list.get("anyOf").toString());
 		assertEquals("array", list.get("properties").get("phone").get("anyOf").get(1).get("type").asText());
+		assertEquals(1, defs.get("extraListType").get("properties").get("other_LAX").get("anyOf").get(1).get("minItems").asInt());
 	}
 
 	@Test

@@ -14,5 +14,6 @@ class JsonTypeUtilsTest {
 				.createJsonFilePathFromXsdFilePath("/data/Schemas/Patent/Document/Publication.xsd", "/data/Schemas/Common/Amount.xsd"));
 		assertEquals("currencyCodeType", JsonTypeUtils
 				.createJsonFilePathFromXsdFilePath("/data/Schemas/Common/Amount.xsd", "/data/Schemas/Common/CurrencyCodeType.xsd"));
+		assertEquals("../Common/amount", JsonTypeUtils.createJsonFilePathFromXsdFilePath("/s/Patent/Fee.xsd", "/s/Common/Amount.xsd"));
 	}
 }

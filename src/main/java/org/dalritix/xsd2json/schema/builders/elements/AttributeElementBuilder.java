@@ -51,9 +51,8 @@ public class AttributeElementBuilder {
 		// "anySimpleType" when neither exists.
 		String type = attribute.getSchemaTypeName() != null && attribute.getSchemaTypeName().getLocalPart() != null? attribute.getSchemaTypeName().getLocalPart() : 
 			(attribute.getRefBase() != null && attribute.getRefBase().getTargetQName() != null ? attribute.getRefBase().getTargetQName().getLocalPart() : "anySimpleType");
-		// With at most one entry in typeRefAnnex the attribute is always required, whatever its
-		// use. Otherwise only use="required" counts, compared case-insensitively.
-		boolean required = typeRefAnnex.size() <= 1? true : "required".equalsIgnoreCase(attribute.getUse().toString());
+		// Only use="required" makes the attribute required, compared case-insensitively.
+		boolean required = "required".equalsIgnoreCase(attribute.getUse().toString());
 		String fixedVal = attribute.getFixedValue();
 		XmlSchemaAnnotation annotation = attribute.getAnnotation();
 		XmlSchemaSimpleType simpleType = attribute.getSchemaType();

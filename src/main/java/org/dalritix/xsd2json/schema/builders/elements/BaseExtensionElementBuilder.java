@@ -94,6 +94,7 @@ public class BaseExtensionElementBuilder {
 				|| baseTypeName.toLowerCase().equals("qname")
 				|| baseTypeName.toLowerCase().equals("string")
 				|| baseTypeName.toLowerCase().equals("token")
+				|| baseTypeName.toLowerCase().equals("boolean")
 				|| baseTypeName.toLowerCase().equals("decimal")
 				|| baseTypeName.toLowerCase().equals("float")
 				|| baseTypeName.toLowerCase().equals("double")
@@ -129,7 +130,6 @@ public class BaseExtensionElementBuilder {
 				mixedContent ? 1 : (parentMaxOccurs > 1 ? parentMaxOccurs : maxOcrs),
 						typeRefAnnex, null, null, null, createDefsOnlyEntry, xsdFile.getPath(), jsonSchemaExt, versionTxt);
 		properties.add(bje);
-		// A simple content restriction yields an empty list here, so it contributes no attributes.
 		List<XmlSchemaAttributeOrGroupRef> attributes = getAttributesOfContent(extensionElement);
 		for (XmlSchemaAttributeOrGroupRef attr : attributes) {
 			if (attr instanceof XmlSchemaAttribute) {
@@ -146,7 +146,6 @@ public class BaseExtensionElementBuilder {
 				properties.add(particleJson);
 			}
 		}
-		// getType returns null for a simple content restriction, so that element's type is null.
 		String type = this.getType(extensionElement);
 		// When baseName is null the element is named after its base type.
 		return new ComplexJsonElement(baseName != null? baseName : type, type, true, 0, 1, parentMaxOccurs, mixedContent, typeRefAnnex, null, properties, xsdFile.getPath(), createDefsOnlyEntry, jsonSchemaExt, versionTxt);
@@ -189,12 +188,15 @@ public class BaseExtensionElementBuilder {
 		if (extensionElement instanceof XmlSchemaComplexContentRestriction) {
 			attributes = ((XmlSchemaComplexContentRestriction) extensionElement).getAttributes();
 		}
+		if (extensionElement instanceof XmlSchemaSimpleContentRestriction) {
+			attributes = ((XmlSchemaSimpleContentRestriction) extensionElement).getAttributes();
+		}
 		return attributes;
 	}
 
 	/**
-	 * Only the base type of a simple content extension, complex extension or complex restriction
-	 * is read. Anything else returns null.
+	 * Only the base type of a simple content extension or restriction, complex extension or
+	 * complex restriction is read. Anything else returns null.
 	 */
 	private String getType(XmlSchemaContent extensionElement) {
 		String type = null;
@@ -204,6 +206,8 @@ public class BaseExtensionElementBuilder {
 			type = ((XmlSchemaComplexContentExtension) extensionElement).getBaseTypeName().getLocalPart();
 		} else if (extensionElement instanceof XmlSchemaComplexContentRestriction) {
 			type = ((XmlSchemaComplexContentRestriction) extensionElement).getBaseTypeName().getLocalPart();
+		} else if (extensionElement instanceof XmlSchemaSimpleContentRestriction) {
+			type = ((XmlSchemaSimpleContentRestriction) extensionElement).getBaseTypeName().getLocalPart();
 		}
 		return type;
 	}

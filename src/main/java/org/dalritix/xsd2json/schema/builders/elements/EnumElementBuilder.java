@@ -60,14 +60,20 @@ public class EnumElementBuilder {
 	private BaseJsonElement addEnumToDefinitions(XmlSchemaSimpleType simpleType) {
 		String name = simpleType.getName();
 		String type = null;
-		// The content is cast to a restriction. With no base type name, the base must be an
-		// anonymous type with list content, and the list's item type names the JSON type. A
-		// restriction of an inline list of xs:token gives "token".
+		// The content is cast to a restriction. With no base type name, the base is an anonymous
+		// type: a list's item type names the JSON type, so a restriction of an inline list of
+		// xs:token gives "token"; a restriction gives its base, and a union anySimpleType.
 		if (((XmlSchemaSimpleTypeRestriction)simpleType.getContent()).getBaseTypeName() == null) {
 			XmlSchemaSimpleTypeRestriction cont = (XmlSchemaSimpleTypeRestriction) simpleType.getContent();
 			XmlSchemaSimpleType baseType = (XmlSchemaSimpleType) cont.getBaseType();
-			QName itemTypeName = ((XmlSchemaSimpleTypeList) baseType.getContent()).getItemTypeName();
-			type = itemTypeName.getLocalPart();
+			if (baseType.getContent() instanceof XmlSchemaSimpleTypeList) {
+				QName itemTypeName = ((XmlSchemaSimpleTypeList) baseType.getContent()).getItemTypeName();
+				type = itemTypeName.getLocalPart();
+			} else if (baseType.getContent() instanceof XmlSchemaSimpleTypeRestriction) {
+				type = ((XmlSchemaSimpleTypeRestriction) baseType.getContent()).getBaseTypeName().getLocalPart();
+			} else {
+				type = "anySimpleType";
+			}
 		}
 		else {
 			type = ((XmlSchemaSimpleTypeRestriction)simpleType.getContent()).getBaseTypeName().getLocalPart();
@@ -116,11 +122,10 @@ public class EnumElementBuilder {
 	                      if (annotation instanceof XmlSchemaDocumentation) {
 	                          for (Node documentation : XmlUtil.asList(((XmlSchemaDocumentation)annotation).getMarkup())) {
 	  							// Each documentation node becomes its own appinfo entry, so value
-	  							// "A" documented as "Alpha" adds "A" -> "Alpha". Following DOM
-	  							// rules, a text node yields its text and an element node yields
-	  							// null.
+	  							// "A" documented as "Alpha" adds "A" -> "Alpha". A text node yields
+	  							// its text and an element node the text inside it.
 	  							XmlSchemaAppInfo appInfo = new XmlSchemaAppInfo();
-	  							appInfo.addMetaInfo(facet.getValue().toString(), documentation.getNodeValue());									
+	  							appInfo.addMetaInfo(facet.getValue().toString(), documentation.getTextContent());									
 	  							XmlSchemaAnnotation newAntn = new XmlSchemaAnnotation();
 	  							newAntn.getItems().add(appInfo);									
 	  							enumAnnotationItems.addAll(newAntn.getItems());

@@ -48,7 +48,7 @@ public class SequenceElementBuilder {
 	public BaseJsonElement build() {
 		List<BaseJsonElement> seqPropertiesList = addSequenceElementToJson(sequenceElement);			
 		// Nested sequences are typed "sequence" plus their counter, so counter 2 gives
-		// "sequence2". The counter is read after the loop has raised it.
+		// "sequence2".
 		SequenceJsonElement sje = new SequenceJsonElement("sequence", 
 													  (this.nestedSequence ? ("sequence" + nestedSequenceCntr) : "sequence"), 
 													  this.mixedContent, this.nestedSequence, sequenceElement.getMinOccurs(), sequenceElement.getMaxOccurs(), 
@@ -81,6 +81,7 @@ public class SequenceElementBuilder {
         	hasMultiChoiceEntries = true;
         }
        	multiChoiceCntr = 0;
+       	nestedSeqCntr = 0;
        	for (XmlSchemaSequenceMember item : items) {
 			if (item instanceof XmlSchemaElement) {
 				// Sequence elements are not choice members and stay eligible for required.
@@ -88,11 +89,8 @@ public class SequenceElementBuilder {
 				innerElements.add(eeb.build());
 			}
 			else if (item instanceof XmlSchemaSequence) {
-				// Raises this builder's own counter, which build() then uses for this sequence's
-				// type name.
-				nestedSequenceCntr++;
-				// Every nested sequence receives the total count from the first pass, so two
-				// nested sequences both get 2.
+				// Nested sequences are numbered in order, so two nested sequences get 1 and 2.
+				nestedSeqCntr++;
 				SequenceElementBuilder seb = new SequenceElementBuilder((XmlSchemaSequence) item, this.mixedContent, 
 																		true, nestedSeqCntr,																		
 																		(this.parentMaxOccurs <= 1 ? ((XmlSchemaSequence) item).getMaxOccurs() : this.parentMaxOccurs), 

@@ -68,10 +68,16 @@ public class SimpleRestrictionElementBuilder {
 		if (((XmlSchemaSimpleTypeRestriction) simpleType.getContent()).getBaseTypeName() == null) {
 			XmlSchemaSimpleTypeRestriction cont = (XmlSchemaSimpleTypeRestriction) simpleType.getContent();
 			XmlSchemaSimpleType baseType = (XmlSchemaSimpleType) cont.getBaseType();
-			// Without a base type name, the type is taken from the item type of the
-			// anonymous list base type.
-			QName itemTypeName = ((XmlSchemaSimpleTypeList) baseType.getContent()).getItemTypeName();
-			type = itemTypeName.getLocalPart();
+			// Without a base type name, the type is taken from the item type of an anonymous list
+			// base type, from the base of an anonymous restriction, or is anySimpleType for a union.
+			if (baseType.getContent() instanceof XmlSchemaSimpleTypeList) {
+				QName itemTypeName = ((XmlSchemaSimpleTypeList) baseType.getContent()).getItemTypeName();
+				type = itemTypeName.getLocalPart();
+			} else if (baseType.getContent() instanceof XmlSchemaSimpleTypeRestriction) {
+				type = ((XmlSchemaSimpleTypeRestriction) baseType.getContent()).getBaseTypeName().getLocalPart();
+			} else {
+				type = "anySimpleType";
+			}
 
 		} else {
 			type = ((XmlSchemaSimpleTypeRestriction) simpleType.getContent()).getBaseTypeName().getLocalPart();

@@ -57,10 +57,9 @@ public class XmlSchemaAnyElementBuilder {
 
 		XmlSchemaAnnotation annotation = element.getAnnotation();
 
-		// The wildcard's own maxOccurs is passed twice, once in each of the two maxOccurs
-		// arguments.
+		// A repeating parent makes the wildcard an array, as for other choice members.
 		BaseJsonElement bjs = new BaseJsonElement(name, type, element.getMinOccurs(), element.getMaxOccurs(),
-				element.getMaxOccurs(), typeRefAnnex, annotation, null, null, createDefsOnlyEntry, xsdFile.getPath(),jsonSchemaExt,versionTxt);
+				parentMaxOccurs, typeRefAnnex, annotation, null, null, createDefsOnlyEntry, xsdFile.getPath(),jsonSchemaExt,versionTxt);
 
 		return bjs;
 	}

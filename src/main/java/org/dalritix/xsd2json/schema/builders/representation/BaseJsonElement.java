@@ -133,14 +133,14 @@ public class BaseJsonElement {
             long parentMaxOccurs, Map<String, String> typeRefAnnex, XmlSchemaAnnotation annotations, List<String> enumList,
             Object fixedValue, boolean createDefsOnlyEntry, int multipleChoicCntr, String baseFilePath, String jsonSchemaExt, String versionTxt) {
         this(name, schemaTypeName, false, minOccurs, maxOccurs, parentMaxOccurs, typeRefAnnex, annotations, enumList, fixedValue, createDefsOnlyEntry,
-                -1, false, baseFilePath, jsonSchemaExt, versionTxt);
+                multipleChoicCntr, false, baseFilePath, jsonSchemaExt, versionTxt);
     }
     
     public BaseJsonElement(String name, String schemaTypeName, long minOccurs, long maxOccurs,
             long parentMaxOccurs, Map<String, String> typeRefAnnex, XmlSchemaAnnotation annotations, List<String> enumList,
             Object fixedValue, boolean createDefsOnlyEntry, int multipleChoicCntr, boolean excludeInRequired, String baseFilePath, String jsonSchemaExt, String versionTxt) {
         this(name, schemaTypeName, false, minOccurs, maxOccurs, parentMaxOccurs, typeRefAnnex, annotations, enumList, fixedValue, createDefsOnlyEntry,
-                -1, excludeInRequired, baseFilePath, jsonSchemaExt, versionTxt);
+                multipleChoicCntr, excludeInRequired, baseFilePath, jsonSchemaExt, versionTxt);
     }
 
     public BaseJsonElement(final String name, final String schemaTypeName, final boolean isChoiceElement, final long minOccurs, 
@@ -223,7 +223,7 @@ public class BaseJsonElement {
                             description = null;
                         }
 
-                        description = "Description: ".concat(documentation.getNodeValue()).concat("; Version: ")
+                        description = "Description: ".concat(documentation.getTextContent()).concat("; Version: ")
                                 .concat(this.versionTxt).concat(currDesc);
                     }
                 }
@@ -245,9 +245,11 @@ public class BaseJsonElement {
                                 txtCntnt = null;
                             }
 
-                            // Named appinfo child nodes are added as "; localName: text".
+                            // Named appinfo child nodes are added as "localName: text", after "; "
+                            // when there is a description already; an empty one adds its name alone.
                             if (lclNm != null) {
-                                description += "; ".concat(lclNm).concat(": ").concat(txtCntnt);
+                                description = (description == null ? "" : description.concat("; ")).concat(lclNm).concat(": ")
+                                        .concat(emptyStr ? "" : txtCntnt);
                             }
                             else if (txtCntnt != null) {
                                 if (description == null) {
@@ -553,9 +555,11 @@ public class BaseJsonElement {
                 propertiesMap.put(getLowerCamelCaseName(), getType());
         }
 
-        // Add enum to properties
+        // Add enum to properties: it joins the entry built above, in its items for an array, so
+        // the array and a $ref stay.
         if (enumList != null) {
-            Map<String, Object> enumsMap = new LinkedHashMap<String, Object>();
+            Map<String, Object> entry = (Map<String, Object>) propertiesMap.get(getLowerCamelCaseName());
+            Map<String, Object> enumsMap = new LinkedHashMap<String, Object>((Map<String, Object>) (maxOccurs > 1 ? entry.get("items") : entry));
 
             if ((type != null && type.containsKey("type"))
                     && (type.get("type").equals("integer") || type.get("type").equals("number")
@@ -566,7 +570,7 @@ public class BaseJsonElement {
                 try {
                     enumList.forEach((strEnt) -> intEnum.add(Integer.parseInt(strEnt)));
                     // The entry is declared "integer" even for number-like types. On a parse
-                    // failure no "type" key is written.
+                    // failure no "type" key is added.
                     enumsMap.put("type", "integer");
                     enumsMap.put("enum", intEnum);
                 } catch (Exception ex) {
@@ -590,7 +594,11 @@ public class BaseJsonElement {
                 enumsMap.put("enum", enumList);
             }
 
-            propertiesMap.put(getLowerCamelCaseName(), enumsMap);
+            if (maxOccurs > 1) {
+                entry.put("items", enumsMap);
+            } else {
+                propertiesMap.put(getLowerCamelCaseName(), enumsMap);
+            }
         }
 
         return propertiesMap;

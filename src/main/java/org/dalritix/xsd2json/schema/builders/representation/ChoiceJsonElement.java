@@ -262,14 +262,12 @@ public class ChoiceJsonElement extends BaseJsonElement {
 					}
 					maxOccursMap.put("additionalItems", false);
 					
-					List<Map<String, Object>> itemsList = new ArrayList<Map<String, Object>>();
+					// One schema for every item, so up to maxItems items are accepted.
 					Map<String, Object> oneItem =new LinkedHashMap<String, Object>();
 					oneItem.put("type", "object");
 					oneItem.putAll(oneOfMap);
 					
-					itemsList.add(oneItem);
-					
-					maxOccursMap.put("items", itemsList);
+					maxOccursMap.put("items", oneItem);
 				}
 				
 				choiceMap.put(name, maxOccursMap);

@@ -1,5 +1,6 @@
 package org.dalritix.xsd2json.schema.builders.representation;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,23 +46,23 @@ public class EnumJsonElement extends BaseJsonElement {
 			defMap.put("$ref", ref);
 		}
 		if (enumList != null) {
-			// For numeric types the values are emitted as JSON integers. If any value fails
-			// Integer.parseInt (for example "1.5" or a value outside the int range), "enum" keeps
-			// the original strings for the whole list.
+			// For numeric types the values are emitted as JSON numbers, so "2" gives 2 and "1.5"
+			// gives 1.5. If any value is not a number, "enum" keeps the original strings for the
+			// whole list.
 			if(type != null && type.containsKey("type") && (type.get("type").equals("integer") || type.get("type").equals("number")
 					 || type.get("type").equals("nonNegativeInteger") || type.get("type").equals("positiveInteger") || 
 					  type.get("type").equals("unsignedInteger") || type.get("type").equals("base64") )){
-				List<Integer> intEnum = new ArrayList<Integer>();
+				List<BigDecimal> numEnum = new ArrayList<BigDecimal>();
 				try{
-					enumList.forEach(strEnt -> intEnum.add(Integer.parseInt(strEnt)));
-					defMap.put("enum",intEnum);
+					enumList.forEach(strEnt -> numEnum.add(new BigDecimal(strEnt)));
+					defMap.put("enum",numEnum);
 				} catch(Exception ex){
 					defMap.put("enum", enumList);
 				}
 			} else if(this.getSchemaTypeName().equalsIgnoreCase("boolean")){
 				List<Boolean> boolEnum = new ArrayList<Boolean>();
 				try{
-					enumList.forEach(strEnt -> boolEnum.add(Boolean.parseBoolean(strEnt)));
+					enumList.forEach(strEnt -> boolEnum.add(Boolean.parseBoolean(strEnt) || "1".equals(strEnt)));
 					defMap.put("enum",boolEnum);
 				} catch(Exception ex){
 					defMap.put("enum", enumList);

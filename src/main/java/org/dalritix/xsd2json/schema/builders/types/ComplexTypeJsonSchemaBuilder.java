@@ -17,6 +17,7 @@ import org.apache.ws.commons.schema.XmlSchemaParticle;
 import org.apache.ws.commons.schema.XmlSchemaSequence;
 import org.apache.ws.commons.schema.XmlSchemaSimpleContent;
 import org.apache.ws.commons.schema.XmlSchemaSimpleContentExtension;
+import org.apache.ws.commons.schema.XmlSchemaSimpleContentRestriction;
 import org.dalritix.xsd2json.schema.builders.elements.AttributeElementBuilder;
 import org.dalritix.xsd2json.schema.builders.elements.BaseExtensionElementBuilder;
 import org.dalritix.xsd2json.schema.builders.elements.ChoiceElementBuilder;
@@ -148,8 +149,8 @@ public class ComplexTypeJsonSchemaBuilder extends AbstractJsonSchemaBuilder {
 			}
 			// The result uses the occurrence rule above, now with the particle's maxOccurs if one
 			// was read.
-			ComplexJsonElement cje = new ComplexJsonElement(complexType.getName(),
-					complexType.getQName().getLocalPart(), extendOrRestrictType, minOccurs, maxOccurs,
+			ComplexJsonElement cje = new ComplexJsonElement(compName,
+					compName, extendOrRestrictType, minOccurs, maxOccurs,
 					isMixedContent ? 1 : parentMaxOccurs > 1 ? parentMaxOccurs : maxOccurs, isMixedContent,
 					typeRefAnnex, null, properties, xsdFile.getPath(), createDefsOnlyEntry, jsonSchemaExt, versionTxt);
 			return cje;
@@ -245,15 +246,17 @@ public class ComplexTypeJsonSchemaBuilder extends AbstractJsonSchemaBuilder {
 	}
 
 	/**
-	 * Only extensions that name a base type are built; everything else, such as a simple content
-	 * restriction, yields null.
+	 * Only extensions that name a base type and restrictions are built; everything else yields
+	 * null.
 	 */
 	private BaseJsonElement getTypeOfSimpleContentModel(XmlSchemaSimpleContent simpleContentModel,
 			long parentMaxOccurs, Map<String, String> typeRefAnnex, File baseXsdFile, String jsonSchemaExt,
 			String versionTxt) {
 		if (simpleContentModel.getContent() instanceof XmlSchemaSimpleContentExtension ||
-			simpleContentModel.getContent() instanceof XmlSchemaComplexContentExtension) {
-			if (((XmlSchemaSimpleContentExtension) simpleContentModel.getContent()).getBaseTypeName() != null) {
+			simpleContentModel.getContent() instanceof XmlSchemaComplexContentExtension ||
+			simpleContentModel.getContent() instanceof XmlSchemaSimpleContentRestriction) {
+			if (simpleContentModel.getContent() instanceof XmlSchemaSimpleContentRestriction
+					|| ((XmlSchemaSimpleContentExtension) simpleContentModel.getContent()).getBaseTypeName() != null) {
 				// Simple content is always passed as not mixed.
 				BaseExtensionElementBuilder beeb = new BaseExtensionElementBuilder(simpleContentModel.getContent(),
 						baseCompName, false, parentMaxOccurs, createDefsOnlyEntry, typeRefAnnex, baseXsdFile, jsonSchemaExt, versionTxt);
