@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Jobs J1 to J4 through InvokerMain.main. Each test converts its own copy of the sample schemas,
+ * Conversion runs through InvokerMain.main. Each test converts its own copy of the sample schemas,
  * since InvokerMain.recursiveList is static and never cleared.
  */
 class ConvertJobsTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job J5: help and usage errors through InvokerMain.main.
+ * Help and usage errors through InvokerMain.main.
  */
 class UsageTest {
 

@@ -12,7 +12,7 @@ import org.dalritix.xsd2json.utils.OrganizationUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J6: the organize library calls, with user.home under target/ (see the Surefire settings).
+ * The organize library calls, with user.home under target/ (see the Surefire settings).
  */
 class OrganizeTest {
 
