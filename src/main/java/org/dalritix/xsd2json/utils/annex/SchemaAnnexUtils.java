@@ -270,7 +270,7 @@ public class SchemaAnnexUtils {
 		List<String> groupTypesTypeList = new ArrayList<String>();
 		for (Map.Entry<QName, XmlSchemaGroup> entry : groupTypes) {
 			if(entry.getValue() instanceof XmlSchemaGroup) {
-				XmlSchemaGroup groupTypesType = (XmlSchemaGroup) entry.getValue();
+				XmlSchemaGroup groupTypesType = entry.getValue();
 				groupTypesTypeList.addAll(XsdTypeUtils.getTypeOfComplexType(groupTypesType));
 			}
 		}

@@ -156,7 +156,7 @@ public class BaseExtensionElementBuilder {
 			// The sequence's own maxOccurs applies unless the parent repeats (above 1), in which
 			// case the parent's count wins. Example: parent 1 and sequence unbounded gives the
 			// sequence's value; parent 3 gives 3.
-			SequenceElementBuilder seb = new SequenceElementBuilder((XmlSchemaSequence) particleElement, mixedContent, false, 0, parentMaxOccurs <= 1 ? ((XmlSchemaSequence)particleElement).getMaxOccurs() : parentMaxOccurs, createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
+			SequenceElementBuilder seb = new SequenceElementBuilder((XmlSchemaSequence) particleElement, mixedContent, false, 0, parentMaxOccurs <= 1 ? particleElement.getMaxOccurs() : parentMaxOccurs, createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
 			return seb.build();
 		} else if (particleElement instanceof XmlSchemaChoice) {
 			// For a complex extension the count comes from the extension's particle, which is the

@@ -65,7 +65,7 @@ public class EnumElementBuilder {
 		// xs:token gives "token"; a restriction gives its base, and a union anySimpleType.
 		if (((XmlSchemaSimpleTypeRestriction)simpleType.getContent()).getBaseTypeName() == null) {
 			XmlSchemaSimpleTypeRestriction cont = (XmlSchemaSimpleTypeRestriction) simpleType.getContent();
-			XmlSchemaSimpleType baseType = (XmlSchemaSimpleType) cont.getBaseType();
+			XmlSchemaSimpleType baseType = cont.getBaseType();
 			if (baseType.getContent() instanceof XmlSchemaSimpleTypeList) {
 				QName itemTypeName = ((XmlSchemaSimpleTypeList) baseType.getContent()).getItemTypeName();
 				type = itemTypeName.getLocalPart();

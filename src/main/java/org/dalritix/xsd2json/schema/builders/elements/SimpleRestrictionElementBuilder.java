@@ -67,7 +67,7 @@ public class SimpleRestrictionElementBuilder {
 		// the base type is declared inline rather than referenced by name.
 		if (((XmlSchemaSimpleTypeRestriction) simpleType.getContent()).getBaseTypeName() == null) {
 			XmlSchemaSimpleTypeRestriction cont = (XmlSchemaSimpleTypeRestriction) simpleType.getContent();
-			XmlSchemaSimpleType baseType = (XmlSchemaSimpleType) cont.getBaseType();
+			XmlSchemaSimpleType baseType = cont.getBaseType();
 			// Without a base type name, the type is taken from the item type of an anonymous list
 			// base type, from the base of an anonymous restriction, or is anySimpleType for a union.
 			if (baseType.getContent() instanceof XmlSchemaSimpleTypeList) {

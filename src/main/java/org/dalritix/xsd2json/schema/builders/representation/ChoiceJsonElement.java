@@ -159,10 +159,10 @@ public class ChoiceJsonElement extends BaseJsonElement {
 					}
 					anyOfMap.put("anyOf", anyOfList);
 	
-					choiceElmPropsMap.put(choiceEntr.getKey().toString(),
+					choiceElmPropsMap.put(choiceEntr.getKey(),
 							anyOfMap);
 				} else{//non mixed without array wrapper 
-					choiceElmPropsMap.put(choiceEntr.getKey().toString(),
+					choiceElmPropsMap.put(choiceEntr.getKey(),
 							choiceEntr.getValue());
 				}
 
@@ -173,7 +173,7 @@ public class ChoiceJsonElement extends BaseJsonElement {
 																// entry will
 																// have one
 																// required-list
-				reqList.add(choiceEntr.getKey().toString());// each element
+				reqList.add(choiceEntr.getKey());// each element
 															// property has only
 															// one required
 															// item

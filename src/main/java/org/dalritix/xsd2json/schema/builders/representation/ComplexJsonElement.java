@@ -77,7 +77,7 @@ public class ComplexJsonElement extends BaseJsonElement {
 			Map<String, Object> propertiesMapNew = new LinkedHashMap<String, Object>();
 
 			for (Map.Entry<String, Object> entr : propertiesMap.entrySet()) {
-				String compName = entr.getKey().toString();
+				String compName = entr.getKey();
 				// A key counts as a choice when it ends in "Choice", or ends in "Choice" followed
 				// by this element's own counter, when that counter is positive.
 				if (compName.endsWith("Choice")

@@ -39,7 +39,7 @@ public class AttributeJsonSchemaBuilder extends AbstractJsonSchemaBuilder {
 		if (attribute instanceof XmlSchemaAttribute) {
 			// parentMaxOccurs is passed on unchanged; attributes have no occurrence of their own
 			// here.
-			AttributeElementBuilder eeb = new AttributeElementBuilder((XmlSchemaAttribute) attribute, parentMaxOccurs,
+			AttributeElementBuilder eeb = new AttributeElementBuilder(attribute, parentMaxOccurs,
 					createDefsOnlyEntry, xsdFile, typeRefAnnex, jsonSchemaExt, versionTxt);
 			BaseJsonElement bje = eeb.build();
 			return bje;

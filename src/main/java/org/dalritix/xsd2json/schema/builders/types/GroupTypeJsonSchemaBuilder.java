@@ -56,20 +56,20 @@ public class GroupTypeJsonSchemaBuilder extends AbstractJsonSchemaBuilder{
 				// The particle's own maxOccurs applies only while the parent allows at most one; a
 				// repeating parent overrides it, e.g. parent 5 and sequence 1 give 5.
 				SequenceElementBuilder seb =  new SequenceElementBuilder((XmlSchemaSequence) groupType.getParticle(),
-						this. isMixedContent, false, 0, parentMaxOccurs<=1?((XmlSchemaSequence) groupType.getParticle()).getMaxOccurs():parentMaxOccurs,
+						this. isMixedContent, false, 0, parentMaxOccurs<=1?groupType.getParticle().getMaxOccurs():parentMaxOccurs,
 						createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
 				properties.add(seb.build());
 				
 				// Name and local name both come from the group; minOccurs and maxOccurs are the
 				// particle's.
-				cje = new ComplexJsonElement(groupType.getName(), groupType.getQName().getLocalPart(), false, minOccurs, maxOccurs, parentMaxOccurs<=1?((XmlSchemaSequence) groupType.getParticle()).getMaxOccurs():parentMaxOccurs,  isMixedContent, typeRefAnnex, null, properties, xsdFile.getPath(), createDefsOnlyEntry, jsonSchemaExt, versionTxt);
+				cje = new ComplexJsonElement(groupType.getName(), groupType.getQName().getLocalPart(), false, minOccurs, maxOccurs, parentMaxOccurs<=1?groupType.getParticle().getMaxOccurs():parentMaxOccurs,  isMixedContent, typeRefAnnex, null, properties, xsdFile.getPath(), createDefsOnlyEntry, jsonSchemaExt, versionTxt);
 			}
 			if (groupType.getParticle() instanceof XmlSchemaChoice) {
 				ChoiceElementBuilder ceb =  new ChoiceElementBuilder((XmlSchemaChoice) groupType.getParticle(), 
-						false, 0, parentMaxOccurs<=1?((XmlSchemaChoice) groupType.getParticle()).getMaxOccurs():parentMaxOccurs, createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
+						false, 0, parentMaxOccurs<=1?groupType.getParticle().getMaxOccurs():parentMaxOccurs, createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
 				properties.add(ceb.build());
 				
-				cje = new ComplexJsonElement(groupType.getName(), groupType.getQName().getLocalPart(), false, minOccurs, maxOccurs, parentMaxOccurs<=1?((XmlSchemaChoice) groupType.getParticle()).getMaxOccurs():parentMaxOccurs,  isMixedContent, typeRefAnnex, null, properties, xsdFile.getPath(), createDefsOnlyEntry, jsonSchemaExt, versionTxt);
+				cje = new ComplexJsonElement(groupType.getName(), groupType.getQName().getLocalPart(), false, minOccurs, maxOccurs, parentMaxOccurs<=1?groupType.getParticle().getMaxOccurs():parentMaxOccurs,  isMixedContent, typeRefAnnex, null, properties, xsdFile.getPath(), createDefsOnlyEntry, jsonSchemaExt, versionTxt);
 			}
 		}
 		
