@@ -179,7 +179,6 @@ public class TypeConstants {
         anyTypeMap.put("type", anyTypeList);
         primitiveTypeMap.put("anyType", anyTypeMap);
         
-        primitiveTypeMap.put("string", stringTypeMap);
         // anySimpleType accepts any JSON scalar. integer is listed alongside number.
         Map<String,Object> anySimpleTypeMap = new HashMap<>();
         List<String> anySimpleTypeList = new ArrayList<>();

@@ -150,12 +150,8 @@ public class JsonSchemaBuilder {
                 if (entry.getValue() instanceof XmlSchemaComplexType) {
                     XmlSchemaComplexType compTyp = (XmlSchemaComplexType)entry.getValue();
                     
-                    long mxOcrs = 1L;
-                    String compTypName = null;
-                    compTypName = compTyp.getName();
-                    
-                    ComplexTypeJsonSchemaBuilder complexTypeBuilder = new ComplexTypeJsonSchemaBuilder(compTyp,compTypName,
-                            mxOcrs, this.createDefsOnlyEntry, this.xsdFile, this.typeRefAnnex, this.jsonSchemaExt,this.versionTxt);
+                    ComplexTypeJsonSchemaBuilder complexTypeBuilder = new ComplexTypeJsonSchemaBuilder(compTyp,compTyp.getName(),
+                            1L, this.createDefsOnlyEntry, this.xsdFile, this.typeRefAnnex, this.jsonSchemaExt,this.versionTxt);
                     jsonSchemaList.add(complexTypeBuilder.createJsonSchema());
                 }
             }

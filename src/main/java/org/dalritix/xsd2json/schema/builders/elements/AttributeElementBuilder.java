@@ -1,7 +1,6 @@
 package org.dalritix.xsd2json.schema.builders.elements;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +64,6 @@ public class AttributeElementBuilder {
 				boolean enumType = false;
 				List<XmlSchemaFacet> facets = ((XmlSchemaSimpleTypeRestriction) simpleTypeContent).getFacets();
 				if (!facets.isEmpty()) {
-					List<String> options = new ArrayList<String>();
 					for(XmlSchemaFacet facet : facets) {
 						if(facet instanceof XmlSchemaEnumerationFacet) {
 							enumType = true;

@@ -126,9 +126,7 @@ public class EnumElementBuilder {
 	  							// its text and an element node the text inside it.
 	  							XmlSchemaAppInfo appInfo = new XmlSchemaAppInfo();
 	  							appInfo.addMetaInfo(facet.getValue().toString(), documentation.getTextContent());									
-	  							XmlSchemaAnnotation newAntn = new XmlSchemaAnnotation();
-	  							newAntn.getItems().add(appInfo);									
-	  							enumAnnotationItems.addAll(newAntn.getItems());
+	  							enumAnnotationItems.add(appInfo);
 	  						 }
 	                      }
 	                  }

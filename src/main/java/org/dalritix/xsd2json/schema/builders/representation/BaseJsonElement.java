@@ -188,7 +188,7 @@ public class BaseJsonElement {
             Map<String, Object> prim = JsonTypeUtils.primitiveVarType(schemaTypeName);
             // Test if type is primitive
             if (prim != null) {
-                this.type.putAll(JsonTypeUtils.primitiveVarType(schemaTypeName));
+                this.type.putAll(prim);
                 // anyType maps are still copied inline but are not flagged primitive, which keeps
                 // the field's rule that anyType is not primitive.
                 if (!this.type.containsKey("anyType")) {
@@ -547,8 +547,7 @@ public class BaseJsonElement {
             if( getRef() != null )
             {
                 Map<String,String> refMap = new  LinkedHashMap<String, String>();
-                String ref = getPropertiesRef();
-                refMap.put("$ref", ref);
+                refMap.put("$ref", getPropertiesRef());
                 propertiesMap.put(getLowerCamelCaseName(), refMap);
             }
             else

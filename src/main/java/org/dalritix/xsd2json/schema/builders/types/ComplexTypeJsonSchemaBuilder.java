@@ -110,8 +110,6 @@ public class ComplexTypeJsonSchemaBuilder extends AbstractJsonSchemaBuilder {
 				maxOccurs = particle.getMaxOccurs();
 				minOccurs = particle.getMinOccurs();
 				if (particle instanceof XmlSchemaSequence) {
-					maxOccurs = particle.getMaxOccurs();
-					minOccurs = particle.getMinOccurs();
 					XmlSchemaSequence seqItm = (XmlSchemaSequence) particle;
 					// Example: a sequence of 3 items with maxOccurs 3 is treated as occurring
 					// once.
@@ -130,13 +128,11 @@ public class ComplexTypeJsonSchemaBuilder extends AbstractJsonSchemaBuilder {
 				// most one branch runs.
 				if (particle instanceof XmlSchemaChoice) {
 					XmlSchemaChoice chItm = (XmlSchemaChoice) particle;
-					maxOccurs = particle.getMaxOccurs();
 					// Same reset as for sequences: maxOccurs equal to the number of choices
 					// becomes 1.
 					if (maxOccurs == chItm.getItems().size()) {
 						maxOccurs = 1;
 					}
-					minOccurs = particle.getMinOccurs();
 					// A top-level choice starts its entry counter at 0.
 					int multipleChoiceEntryCounter = 0;
 					ChoiceElementBuilder ceb = new ChoiceElementBuilder(

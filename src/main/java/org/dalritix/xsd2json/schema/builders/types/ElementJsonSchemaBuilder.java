@@ -29,7 +29,6 @@ public class ElementJsonSchemaBuilder extends AbstractJsonSchemaBuilder {
 		this.excludeInRequired = excludeInRequired;
 		this.createDefsOnlyEntry = createDefsOnlyEntry;
 		this.xsdFile = xsdFile;
-		this.createDefsOnlyEntry = createDefsOnlyEntry;
 		this.typeRefAnnex = typeRefAnnex;
 		this.jsonSchemaExt = jsonSchemaExt;
 		this.versionTxt = versionTxt;
