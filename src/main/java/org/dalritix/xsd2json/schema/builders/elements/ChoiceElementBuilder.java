@@ -93,8 +93,8 @@ public class ChoiceElementBuilder {
 	        	elementList.add(gre.build());
 			}
 			else if (item instanceof XmlSchemaAny) {
-	        	XmlSchemaAnyElementBuilder gre = new XmlSchemaAnyElementBuilder((XmlSchemaAny) item, (this.parentMaxOccurs <= 1 ? ((XmlSchemaAny) item).getMaxOccurs() : this.parentMaxOccurs), this.createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
-	        	elementList.add(gre.build());
+	        	XmlSchemaAnyElementBuilder anyBuilder = new XmlSchemaAnyElementBuilder((XmlSchemaAny) item, (this.parentMaxOccurs <= 1 ? ((XmlSchemaAny) item).getMaxOccurs() : this.parentMaxOccurs), this.createDefsOnlyEntry, typeRefAnnex, xsdFile, jsonSchemaExt, versionTxt);
+	        	elementList.add(anyBuilder.build());
 			}
  		}
 	    return elementList;		

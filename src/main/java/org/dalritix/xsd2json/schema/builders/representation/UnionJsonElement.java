@@ -18,12 +18,9 @@ public class UnionJsonElement extends BaseJsonElement {
 	private String jsonSchemaExt;
 	private String versionTxt;
 
-	/**
-	 * The text argument is passed to the base as the type.
-	 */
-	public UnionJsonElement(String name, String text, long minOccurs, long maxOccurs, long parentMaxOccurs, boolean createDefsOnlyEntry, Map<String, String> typeRefAnnex, 
+	public UnionJsonElement(String name, String schemaTypeName, long minOccurs, long maxOccurs, long parentMaxOccurs, boolean createDefsOnlyEntry, Map<String, String> typeRefAnnex, 
 			XmlSchemaAnnotation annotations, List<Map<String, Object>> unionList, String baseFilePath, String jsonSchemaExt, String versionTxt) {
-		super(name, text, minOccurs, maxOccurs, parentMaxOccurs, typeRefAnnex, annotations, null, null, createDefsOnlyEntry, baseFilePath, jsonSchemaExt, versionTxt);
+		super(name, schemaTypeName, minOccurs, maxOccurs, parentMaxOccurs, typeRefAnnex, annotations, null, null, createDefsOnlyEntry, baseFilePath, jsonSchemaExt, versionTxt);
 		this.unionList = unionList;
 		this.jsonSchemaExt = jsonSchemaExt;
 		this.versionTxt = versionTxt;
