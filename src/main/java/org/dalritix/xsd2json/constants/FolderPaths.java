@@ -34,8 +34,8 @@ public class FolderPaths {
 
     public static final File simpleTypeExtensionFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("complexTypes").concat(File.separator).concat("simple-type-extension")));
     public static final File complexTypeExtensionFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("complexTypes").concat(File.separator).concat("complex-type-extension")));
-    public static final File sequenceTypeExtensionFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("complexTypes").concat(File.separator).concat("sequence")));
-    public static final File choiceTypeExtensionFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("complexTypes").concat(File.separator).concat("choice")));
+    public static final File sequenceTypeFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("complexTypes").concat(File.separator).concat("sequence")));
+    public static final File choiceTypeFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("complexTypes").concat(File.separator).concat("choice")));
 
     public static final File simpleTypeRestrictionFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("simpleTypes").concat(File.separator).concat("restriction")));
     public static final File simpleTypeUnionFolder = new File(getUserHome(), (File.separator.concat("organizeXsds").concat(File.separator).concat("simpleTypes").concat(File.separator).concat("union")));

@@ -56,7 +56,7 @@ public class OrganizeXsdPerTypeUtils {
 		// file without types is checked for elements, then for attributes. A file with none of
 		// these is not moved.
 		if (schema.getSchemaTypes() != null && schema.getSchemaTypes().entrySet().size() > 0){
-			// Every type in the file is visited, so moveFileToFolder is called for the same file
+			// Every type in the file is visited, so copyFileToFolder is called for the same file
 			// once per matching type.
 			for (Map.Entry<QName, XmlSchemaType> entry : schema.getSchemaTypes().entrySet()){
 				if (entry.getValue() instanceof XmlSchemaComplexType){
@@ -66,29 +66,29 @@ public class OrganizeXsdPerTypeUtils {
 				}
 			}
 		}else if (schema.getElements() != null && schema.getElements().size() > 0) {
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.elementsFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.elementsFolder);
 		}else if (schema.getAttributes() != null && schema.getAttributes().size() > 0) {
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.attributesFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.attributesFolder);
 		}
 	}
 
 	private void complexTypeOrganize(XmlSchemaComplexType resolvedComplexType, File xsdFile) throws IOException {
 		// Content model and particle are tested independently. A type can satisfy both tests, and
-		// each match calls moveFileToFolder.
+		// each match calls copyFileToFolder.
 		if (resolvedComplexType.getContentModel() != null){
 			if (resolvedComplexType.getContentModel().getContent() instanceof XmlSchemaSimpleContentExtension){
-				OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.simpleTypeExtensionFolder);
+				OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.simpleTypeExtensionFolder);
 			}
 			if (resolvedComplexType.getContentModel().getContent() instanceof XmlSchemaComplexContentExtension){
-				OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.complexTypeExtensionFolder);
+				OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.complexTypeExtensionFolder);
 			}
 		}
 
 		if (resolvedComplexType.getParticle() != null && resolvedComplexType.getParticle() instanceof XmlSchemaSequence){
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.sequenceTypeExtensionFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.sequenceTypeFolder);
 		}
 		if (resolvedComplexType.getParticle() != null && resolvedComplexType.getParticle() instanceof XmlSchemaChoice){
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.choiceTypeExtensionFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.choiceTypeFolder);
 		}
 	}
 
@@ -100,13 +100,13 @@ public class OrganizeXsdPerTypeUtils {
 	 */
 	private void simpleTypeOrganize(XmlSchemaSimpleType resolvedSimpleType, File xsdFile) throws IOException {
 		if (resolvedSimpleType.getContent() instanceof XmlSchemaSimpleTypeRestriction) {
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.simpleTypeRestrictionFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.simpleTypeRestrictionFolder);
 		}
 		if (resolvedSimpleType.getContent() instanceof XmlSchemaSimpleTypeUnion) {
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.simpleTypeUnionFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.simpleTypeUnionFolder);
 		}
 		if (resolvedSimpleType.getContent() instanceof XmlSchemaSimpleTypeList) {
-			OrganizationUtils.moveFileToFolder(xsdFile, FolderPaths.simpleTypeListFolder);
+			OrganizationUtils.copyFileToFolder(xsdFile, FolderPaths.simpleTypeListFolder);
 		}
 	}
 

@@ -9,11 +9,8 @@ import org.dalritix.xsd2json.main.InvokerMain;
 
 public class OrganizationUtils {
 	
-	/**
-	 * Copies; the source file stays in place.
-	 */
-	public static void moveFileToFolder(File fileEntry, File elementsFolder) throws IOException {
-		FileUtils.copyFileToDirectory(fileEntry, elementsFolder);
+	public static void copyFileToFolder(File fileEntry, File folder) throws IOException {
+		FileUtils.copyFileToDirectory(fileEntry, folder);
 	}
 	
 	/**
@@ -28,7 +25,7 @@ public class OrganizationUtils {
 		    if (fileEntry.isDirectory()) {
 		    	copyXsdsToRootFolder(fileEntry);
 		    } else if(fileEntry.getName().contains("xsd")){
-		    	moveFileToFolder(fileEntry, rootFolder);
+		    	copyFileToFolder(fileEntry, rootFolder);
 		    }
 		}
 	}
